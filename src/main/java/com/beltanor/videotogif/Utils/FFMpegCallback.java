@@ -1,0 +1,6 @@
+package com.beltanor.videotogif.Utils;
+
+public interface FFMpegCallback {
+
+    void FFMpegCompleted (boolean bComplete, String error);
+}
