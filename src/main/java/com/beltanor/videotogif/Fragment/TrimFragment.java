@@ -32,7 +32,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 
     int MAX_SEEK = 10000;
     boolean m_running = false;
-    int m_nDuration = 0;
+    long m_nDuration = 0;
     public int m_nSeekStart = 0;
     public int m_nSeekEnd = 0;
 
@@ -166,7 +166,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 playVideo ();
-                m_video.seekTo(m_nDuration * m_nSeekStart / MAX_SEEK);
+                m_video.seekTo((int)(m_nDuration * m_nSeekStart / MAX_SEEK));
                 return false;
             }
         });
@@ -214,11 +214,11 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
         int nMin = (int) minPosition;
         int nMax = (int) maxPosition;
         if (m_nSeekStart != nMin) {
-            m_video.seekTo(m_nDuration * nMin / MAX_SEEK);
+            m_video.seekTo((int)(m_nDuration * nMin / MAX_SEEK));
             m_txtStartTime.setText (Utils.getFomattedTime((int)(m_nDuration * minPosition / MAX_SEEK)));
         }
         else if (m_nSeekEnd != nMax) {
-            m_video.seekTo(m_nDuration * nMax / MAX_SEEK);
+            m_video.seekTo((int)(m_nDuration * nMax / MAX_SEEK));
             m_txtEndTime.setText (Utils.getFomattedTime((int)(m_nDuration * maxPosition / MAX_SEEK)));
         }
         m_nSeekStart = nMin;
@@ -235,7 +235,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 
     void completeVideo () {
         m_video.pause();
-        m_video.seekTo(m_nDuration * m_nSeekStart / MAX_SEEK);
+        m_video.seekTo((int)(m_nDuration * m_nSeekStart / MAX_SEEK));
     }
 
     void backTo () {
