@@ -21,7 +21,7 @@ public class CropImageView extends View {
     static final int RIGHT = 4;
     static final int BOTTOM = 8;
     static final int MOVE = 16;
-    static final float CORNER_TOUCH = 24;   // dp around a corner that grab it
+    static final float CORNER_TOUCH = 24;   // how near a corner a touch grabs it, in dp
     static final float MIN_SIZE = 16;       // the crop's smallest side, in the frame's pixels
 
     Bitmap m_bitmap;
