@@ -257,26 +257,26 @@ public class MainActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             if(m_type == ComType.TYPE_CROP) {
-                VideoCrop(m_strCommand[0], m_strCommand[1],
+                m_nResult = VideoCrop(m_strCommand[0], m_strCommand[1],
                         m_strCommand[2],m_strCommand[3],m_strCommand[4],m_strCommand[5] );
             }
             else if(m_type == ComType.TYPE_GIF) {
-                VideoGif(m_strCommand[0], m_strCommand[1],
+                m_nResult = VideoGif(m_strCommand[0], m_strCommand[1],
                         m_strCommand[2],m_strCommand[3],m_strCommand[4] );
             }
             else if(m_type == ComType.TYPE_TRIM) {
-                VideoTrim(m_strCommand[0], m_strCommand[1],
+                m_nResult = VideoTrim(m_strCommand[0], m_strCommand[1],
                         m_strCommand[2],m_strCommand[3] );
             }
             else if(m_type == ComType.TYPE_THUMB) {
-                VideoThumb(m_strCommand[0], m_strCommand[1] );
+                m_nResult = VideoThumb(m_strCommand[0], m_strCommand[1] );
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void param) {
-            m_activity.m_callback.FFMpegCompleted(true, "OK");
+            m_activity.m_callback.FFMpegCompleted(m_nResult == 0, m_nResult == 0 ? "OK" : "Error " + m_nResult);
         }
     }
 }

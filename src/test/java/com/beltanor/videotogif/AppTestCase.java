@@ -1,5 +1,6 @@
 package com.beltanor.videotogif;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -114,14 +117,27 @@ public abstract class AppTestCase {
         idle();
     }
 
-    // The host's part: the VideoView's player is prepared and knows the duration
-    protected void prepareVideoView(String strPath, int nDuration) throws Exception {
+    // The host's part: the VideoView's player is prepared and knows the duration. Gives the thread the screen starts then.
+    protected Thread prepareVideoView(String strPath, int nDuration) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(strPath), new ShadowMediaPlayer.MediaInfo(nDuration, 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(strPath);
         player.prepare();
-        shadowOf((VideoView) view(R.id.videoView)).getOnPreparedListener().onPrepared(player);
+        ShadowVideoView video = shadowOf((VideoView) view(R.id.videoView));
+        video.setDuration(nDuration);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        video.getOnPreparedListener().onPrepared(player);
+        Thread started = Thread.getAllStackTraces().keySet().stream().filter(thread -> !before.contains(thread)).findFirst().get();
         idle();
+        return started;
+    }
+
+    // The system back key, after which the screen's polling thread ends
+    protected void pressBackStopping(Thread polling) throws InterruptedException {
+        m_activity.onBackPressed();
+        idle();
+        polling.join(1000);
+        assertFalse(polling.isAlive());
     }
 
     protected static void drag(View view, float fFromX, float fFromY, float fToX, float fToY) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.beltanor.videotogif.Fragment.GalleryFragment;
 import com.beltanor.videotogif.Fragment.GifFragment;
 import com.beltanor.videotogif.Fragment.MainFragment;
+import com.beltanor.videotogif.Fragment.ResizeFragment;
 import com.beltanor.videotogif.Utils.ContentInfo;
 import com.beltanor.videotogif.Utils.Utils;
 
@@ -22,15 +23,20 @@ import javax.imageio.ImageReader;
 
 public class GifTest extends AppTestCase {
 
-    @Test
-    public void makeGifOfResizedVideo() throws Exception {
+    // A 400x200 video through Trim's and Crop's Next and Resize's Done, to the GIF screen
+    String openGif() throws Exception {
         String strVideo = makeVideo("400x200", 25, 2);
         pickVideo(strVideo);
         click(R.id.btn_next);
         click(R.id.btn_next);
         click(R.id.lay_bottom);
         assertTrue(currentFragment() instanceof GifFragment);
-        prepareVideoView(strVideo, 2000);
+        return strVideo;
+    }
+
+    @Test
+    public void makeGifOfResizedVideo() throws Exception {
+        prepareVideoView(openGif(), 2000);
 
         click(R.id.lay_bottom);
         waitFor(() -> currentFragment() instanceof GalleryFragment);
@@ -47,6 +53,12 @@ public class GifTest extends AppTestCase {
         assertEquals(300, reader.getWidth(0));
         assertEquals(150, reader.getHeight(0));
         assertTrue(reader.getNumImages(true) >= 10);
+    }
+
+    @Test
+    public void systemBackStopsPlaybackPolling() throws Exception {
+        pressBackStopping(prepareVideoView(openGif(), 2000));
+        assertTrue(currentFragment() instanceof ResizeFragment);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.beltanor.videotogif.Utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -52,6 +53,31 @@ public class TrimTest extends AppTestCase {
         assertEquals(Utils.OUT_FOLDER_PATH + "/work.mp4", Utils.m_strVideo);
         assertEquals(fEnd - fStart, videoSeconds(Utils.m_strVideo), 2);
         assertFalse(new File(Utils.getTempVideoName()).exists());
+    }
+
+    @Test
+    public void failedTrimShowsErrorAndGoesHome() throws Exception {
+        // Odd sizes in 4:2:0 colour, which the trim's encoder refuses
+        File video = File.createTempFile("odd", ".mp4");
+        video.deleteOnExit();
+        run("ffmpeg", "-y", "-loglevel", "quiet", "-f", "lavfi", "-i", "testsrc=size=65x49:rate=5", "-t", "1",
+                "-c:v", "mpeg4", video.getPath());
+        pickVideo(video.getPath());
+        prepareVideoView(video.getPath(), 1000);
+
+        click(R.id.lay_bottom);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("There is problem in sound's codec.", ShadowToast.getTextOfLatestToast());
+        assertTrue(currentFragment() instanceof MainFragment);
+        assertEquals(video.getPath(), Utils.m_strVideo);
+    }
+
+    @Test
+    public void systemBackStopsPlaybackPolling() throws Exception {
+        String strVideo = makeVideo("64x48", 5, 1);
+        pickVideo(strVideo);
+        pressBackStopping(prepareVideoView(strVideo, 1000));
+        assertTrue(currentFragment() instanceof MainFragment);
     }
 
     @Test

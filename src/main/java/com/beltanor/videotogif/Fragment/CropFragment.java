@@ -130,9 +130,12 @@ public class CropFragment extends BaseFragment implements FFMpegCallback
 		m_bProcessing = false;
 		MainActivity.m_instance.HideProgress();
 
-		//Si la vidéo temporaire est enregistrée, on passe à la prochaine étape
+		//En cas d'échec du recadrage, on affiche l'erreur ;
+		//sinon, si la vidéo temporaire est enregistrée, on passe à la prochaine étape
 		//(redimensionnement)
-		if(Utils.saveTempVideo())
+		if(!bComplete)
+			MainActivity.m_instance.ShowErrorMessage();
+		else if(Utils.saveTempVideo())
 			nextTo();
 	}
 	

@@ -144,6 +144,10 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
         m_bProcessing = false;
 
         MainActivity.m_instance.HideProgress();
+        if (!bComplete) {
+            MainActivity.m_instance.ShowErrorMessage();
+            return;
+        }
         GIFTask gifTask = new GIFTask(MainActivity.m_instance);
         gifTask.execute();
     }
@@ -259,6 +263,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 
     @Override
     public void onBackPressed() {
+        m_running = false;
         backTo();
     }
 

@@ -204,7 +204,8 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
     public void FFMpegCompleted(boolean bComplete, String error) {
         m_bProcessing = false;
         MainActivity.m_instance.HideProgress ();
-        if (Utils.saveTempVideo ()) nextTo();
+        if (!bComplete) MainActivity.m_instance.ShowErrorMessage ();
+        else if (Utils.saveTempVideo ()) nextTo();
     }
 
     @Override
@@ -250,6 +251,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 
     @Override
     public void onBackPressed() {
+        m_running = false;
         backTo ();
     }
 }
