@@ -13,6 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
 import com.beltanor.videotogif.Fragment.MainFragment;
+import com.beltanor.videotogif.ProgressBar.ACProgressConstant;
 import com.beltanor.videotogif.ProgressBar.ACProgressPie;
 import com.beltanor.videotogif.Utils.ComType;
 import com.beltanor.videotogif.Utils.FFMpegCallback;
@@ -126,7 +127,7 @@ public class MainActivity extends BaseActivity {
             mlDialog = new ACProgressPie.Builder(this)
                     .ringColor(Color.WHITE)
                     .pieColor(Color.WHITE)
-                    .updateType(201)
+                    .updateType(ACProgressConstant.PIE_MANUAL_UPDATE)
                     .build();
             mlDialog.setCancelable(false);
         }
@@ -180,7 +181,7 @@ public class MainActivity extends BaseActivity {
 
     public static boolean verifyStoragePermissions(Activity activity) {
         m_bAgreeAccess = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS_STORAGE = {
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.CAMERA,

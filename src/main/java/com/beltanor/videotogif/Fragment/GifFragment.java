@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.beltanor.videotogif.MainActivity;
+import com.beltanor.videotogif.ProgressBar.ACProgressConstant;
 import com.beltanor.videotogif.ProgressBar.ACProgressPie;
 import com.beltanor.videotogif.R;
 import com.beltanor.videotogif.Utils.ComType;
@@ -129,7 +130,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
         m_strTimeLength = Utils.getFomattedTime((int)(m_nDuration * (m_nSeekEnd - m_nSeekStart) / MAX_SEEK));
         final String[] strParam = new String[] {
                 Utils.m_strVideo,
-                "/sdcard/VideoToGIF/temp%03d.jpg",
+                Utils.OUT_FOLDER_PATH + "/temp%03d.jpg",
                 Utils.getFomattedTime((int)(m_nDuration * m_nSeekStart / MAX_SEEK)),
                 m_strTimeLength,
                 strSize
@@ -283,7 +284,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
             mlDialog = new ACProgressPie.Builder(m_activity)
                     .ringColor(Color.WHITE)
                     .pieColor(Color.WHITE)
-                    .updateType(201)
+                    .updateType(ACProgressConstant.PIE_MANUAL_UPDATE)
                     .build();
             mlDialog.setCancelable(false);
             mlDialog.show();
@@ -334,11 +335,11 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
             String strFrame;
             int nTotalCount = 1;
             int nIndex = 1;
-            strFrame = "/sdcard/VideoToGIF" + String.format("/temp%03d.jpg", nIndex);
+            strFrame = Utils.OUT_FOLDER_PATH + String.format("/temp%03d.jpg", nIndex);
             file = new File(strFrame);
             while (file.exists()) {
                 nIndex ++;
-                strFrame = "/sdcard/VideoToGIF" + String.format("/temp%03d.jpg", nIndex);
+                strFrame = Utils.OUT_FOLDER_PATH + String.format("/temp%03d.jpg", nIndex);
                 file = new File(strFrame);
             }
             // first missing frame index, used as the progress denominator
@@ -354,7 +355,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
             encoder.start(bos);
 
             nIndex = 1;
-            strFrame = "/sdcard/VideoToGIF" + String.format("/temp%03d.jpg", nIndex);
+            strFrame = Utils.OUT_FOLDER_PATH + String.format("/temp%03d.jpg", nIndex);
             file = new File(strFrame);
             while (file.exists()) {
                 bm = BitmapFactory.decodeFile(strFrame);
@@ -365,7 +366,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 
                 nIndex++;
 
-                strFrame = "/sdcard/VideoToGIF" + String.format("/temp%03d.jpg", nIndex);
+                strFrame = Utils.OUT_FOLDER_PATH + String.format("/temp%03d.jpg", nIndex);
                 file = new File(strFrame);
 
                 m_nProgress = nIndex * 100 / nTotalCount;
