@@ -127,11 +127,11 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
             strSize = String.format("scale=-2:%d", m_nHeight);
         }
 
-        m_strTimeLength = Utils.getFomattedTime((int)(m_nDuration * (m_nSeekEnd - m_nSeekStart) / MAX_SEEK));
+        m_strTimeLength = Utils.getFomattedTime(m_nDuration * (m_nSeekEnd - m_nSeekStart) / MAX_SEEK);
         final String[] strParam = new String[] {
                 Utils.m_strVideo,
                 Utils.OUT_FOLDER_PATH + "/temp%03d.jpg",
-                Utils.getFomattedTime((int)(m_nDuration * m_nSeekStart / MAX_SEEK)),
+                Utils.getFomattedTime(m_nDuration * m_nSeekStart / MAX_SEEK),
                 m_strTimeLength,
                 strSize
 
@@ -191,7 +191,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
                 m_nDuration = mp.getDuration();
                 m_txtEndTime.setText(Utils.getFomattedTime(duration));
 
-                new Thread((new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         do {
@@ -212,7 +212,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
                             }
                         }while (m_running && m_video.getCurrentPosition() < duration);
                     }
-                })).start();
+                }).start();
             }
         });
         m_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -370,7 +370,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
                 file = new File(strFrame);
 
                 m_nProgress = nIndex * 100 / nTotalCount;
-            };
+            }
 
             encoder.finish();
             try {

@@ -72,8 +72,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
         m_nSeekStart = 0;
         m_nSeekEnd = MAX_SEEK;
 
-        final MainActivity instance = MainActivity.m_instance;
-        instance.setCallback(this);
+        MainActivity.m_instance.setCallback(this);
 
         ImageView btnBack = (ImageView) parent.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
