@@ -14,7 +14,7 @@ import com.beltanor.videotogif.Utils.Utils;
 
 public class PlayerGifFragment extends BaseFragment {
 
-    int     m_nVideoIndex;
+    int     m_nGifIndex;
 
     WebView m_webView;
 
@@ -22,11 +22,11 @@ public class PlayerGifFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        m_nVideoIndex = 0;
+        m_nGifIndex = 0;
 
         if (getArguments() != null) {
             Bundle bundle = getArguments();
-            m_nVideoIndex = bundle.getInt(Utils.m_keygalleryIndex);
+            m_nGifIndex = bundle.getInt(Utils.m_keygalleryIndex);
         }
     }
 
@@ -55,7 +55,7 @@ public class PlayerGifFragment extends BaseFragment {
 
         m_webView = (WebView)parent.findViewById(R.id.webView);
 
-        String strGifName = Utils.m_gifs.get(m_nVideoIndex).strFile;
+        String strGifName = Utils.m_gifs.get(m_nGifIndex).strFile;
         playGif(strGifName);
     }
 

@@ -129,9 +129,9 @@ public class Utils {
             }
         }
 
-        String strFrame = String.format("%s/%s.gif", OUT_FOLDER_PATH, getHashString());
+        String strGif = String.format("%s/%s.gif", OUT_FOLDER_PATH, getHashString());
         File sourceFile = new File(String.format("%s/%s", OUT_FOLDER_PATH, "temp.gif"));
-        File targetFile = new File(strFrame);
+        File targetFile = new File(strGif);
         if (targetFile.exists()) {
             targetFile.delete();
         }
@@ -142,7 +142,7 @@ public class Utils {
         if (bmpOrigin != null) {
             CreateThumb(bmpOrigin, strThumb);
             bmpOrigin.recycle();
-            AddInfo (strFrame, strThumb, strTimeLength, m_gifs);
+            AddInfo (strGif, strThumb, strTimeLength, m_gifs);
         } else {
             MainActivity.m_instance.ShowErrorMessage();
             bResult = false;
@@ -313,13 +313,13 @@ public class Utils {
 
     public static void shareGif (int nIndex) {
 
-        String strSound = m_gifs.get(nIndex).strFile;
+        String strGif = m_gifs.get(nIndex).strFile;
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/gif");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, MainActivity.m_instance.getResources().getString(R.string.app_name));
         shareIntent.putExtra(Intent.EXTRA_TITLE, MainActivity.m_instance.getResources().getString(R.string.app_name));
-        File media = new File(strSound);
+        File media = new File(strGif);
         Uri mediaUri = Uri.fromFile(media);
         shareIntent.putExtra(Intent.EXTRA_STREAM, mediaUri);
         MainActivity.m_instance.startActivity(Intent.createChooser(shareIntent, "Share GIF"));
