@@ -82,7 +82,7 @@ public class RangeSeekbar extends View {
                     m_fMax = Math.max(toValue(x), m_fMin);
                 invalidate();
                 if (m_listener != null)
-                    m_listener.setRangeChangeListener(this, m_fMin, m_fMax);
+                    m_listener.onRangeChanged(this, m_fMin, m_fMax);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

@@ -154,7 +154,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
     }
 
     @Override
-    public void setRangeChangeListener(View view, double minPosition, double maxPosition) {
+    public void onRangeChanged(View view, double minPosition, double maxPosition) {
         if (m_bProcessing)
             return;
         int nMin = (int)minPosition;

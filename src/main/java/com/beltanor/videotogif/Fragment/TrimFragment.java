@@ -208,7 +208,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
     }
 
     @Override
-    public void setRangeChangeListener(View view, double minPosition, double maxPosition) {
+    public void onRangeChanged(View view, double minPosition, double maxPosition) {
         if (m_bProcessing) return;
 
         int nMin = (int) minPosition;
