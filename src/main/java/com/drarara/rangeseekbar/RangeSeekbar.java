@@ -12,6 +12,9 @@ import android.view.View;
  * A track with two thumbs that choose a range from 0 to the max value
  */
 public class RangeSeekbar extends View {
+    static final int RANGE_COLOR = 0xff0099cc;
+    static final int DRAGGED_COLOR = 0xff006f94;
+
     OnRangeChangeListener m_listener;
     Paint m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     double m_fMaxValue = 100;
@@ -56,9 +59,11 @@ public class RangeSeekbar extends View {
         m_paint.setStrokeWidth(m_fRadius / 3);
         m_paint.setColor(Color.GRAY);
         canvas.drawLine(m_fRadius, y, getWidth() - m_fRadius, y, m_paint);
-        m_paint.setColor(Color.WHITE);
+        m_paint.setColor(RANGE_COLOR);
         canvas.drawLine(toX(m_fMin), y, toX(m_fMax), y, m_paint);
+        m_paint.setColor(m_nThumb == 1 ? DRAGGED_COLOR : RANGE_COLOR);
         canvas.drawCircle(toX(m_fMin), y, m_fRadius, m_paint);
+        m_paint.setColor(m_nThumb == 2 ? DRAGGED_COLOR : RANGE_COLOR);
         canvas.drawCircle(toX(m_fMax), y, m_fRadius, m_paint);
     }
 
@@ -74,6 +79,7 @@ public class RangeSeekbar extends View {
                     m_nThumb = 1;
                 else
                     m_nThumb = 2;
+                invalidate();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (m_nThumb == 1)
@@ -87,6 +93,7 @@ public class RangeSeekbar extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 m_nThumb = 0;
+                invalidate();
                 return true;
         }
         return super.onTouchEvent(event);
